@@ -1,0 +1,6 @@
+// Stand-in de l'énumération du jeu GpuFormat.
+package com.mojang.renderpearl.api;
+
+public enum GpuFormat {
+    RGBA8_UNORM
+}

@@ -1,0 +1,6 @@
+// Stand-in de la classe du jeu OverlayTexture.
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+    public static final int NO_OVERLAY = 10 << 16;
+}
