@@ -19,6 +19,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.dialog.DialogScreen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
@@ -85,7 +86,7 @@ public final class Main {
         }
     }
 
-    private static void ouvrir(net.minecraft.client.gui.screens.Screen ecran) {
+    private static void ouvrir(Screen ecran) {
         JEU.gui.setScreen(ecran);
         afficher();
     }
@@ -115,39 +116,50 @@ public final class Main {
         }
     }
 
-    /** {@code x y z json [#couleur]} : un item display qui porte le composant meltatro:vehicule. */
+    /** {@code x y z json [#couleur]} */
     private static void objet(String[] mots) {
-        var bukkit = new CompoundTag();
-        bukkit.putString("meltatro:vehicule", mots[3]);
-        var racine = new CompoundTag();
-        racine.put("PublicBukkitValues", bukkit);
-        var pile = new ItemStack("minecraft:paper");
-        pile.set(DataComponents.CUSTOM_DATA, CustomData.of(racine));
-        if (mots.length > 4) {
-            pile.set(DataComponents.CUSTOM_MODEL_DATA,
-                    new CustomModelData(List.of(Integer.parseInt(mots[4].substring(1), 16))));
-        }
-        var affichage = new Display.ItemDisplay(pile);
-        affichage.setPos(Double.parseDouble(mots[0]), Double.parseDouble(mots[1]), Double.parseDouble(mots[2]));
-        OBJETS.add(affichage);
+        OBJETS.add(objet("minecraft:paper", Double.parseDouble(mots[0]), Double.parseDouble(mots[1]),
+                Double.parseDouble(mots[2]), mots[3], mots.length > 4 ? Integer.parseInt(mots[4].substring(1), 16) : null));
         System.out.println("objet " + OBJETS.size() + " placé");
     }
 
-    /** Une image : tâches en attente, barres de boss, puis chaque item display en pleine lumière. */
+    /** Un item display qui porte le composant meltatro:vehicule, avec une couleur de modèle si elle est donnée. */
+    public static Display.ItemDisplay objet(String nom, double x, double y, double z, String composant, Integer couleur) {
+        var bukkit = new CompoundTag();
+        bukkit.putString("meltatro:vehicule", composant);
+        var racine = new CompoundTag();
+        racine.put("PublicBukkitValues", bukkit);
+        var pile = new ItemStack(nom);
+        pile.set(DataComponents.CUSTOM_DATA, CustomData.of(racine));
+        if (couleur != null) {
+            pile.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of(couleur)));
+        }
+        var affichage = new Display.ItemDisplay(pile);
+        affichage.setPos(x, y, z);
+        return affichage;
+    }
+
+    /** Une image : tâches en attente, barres de boss, puis les item displays. */
     private static void image() {
         JEU.executerTaches();
         var graphiques = new GuiGraphicsExtractor(Gui.LARGEUR, Gui.HAUTEUR);
         JEU.gui.getBossOverlay().extractRenderState(graphiques);
-        var rendu = new DisplayRenderer.ItemDisplayRenderer();
-        var collecteur = new SubmitNodeCollector();
-        for (var objet : OBJETS) {
-            var etat = new ItemDisplayEntityRenderState();
-            rendu.extractRenderState(objet, etat, 0);
-            rendu.submitInner(etat, new PoseStack(), collecteur, 0xF000F0, 0);
-        }
+        var collecteur = rendre(OBJETS);
         graphiques.dessins.forEach(System.out::println);
         collecteur.geometrie.forEach((type, sommets) ->
                 System.out.println("géométrie " + type + " : " + sommets.size() + " sommets"));
         collecteur.objets.forEach(objet -> System.out.println("objet vanilla " + objet));
+    }
+
+    /** Extraction puis rendu de chaque item display, en pleine lumière. */
+    public static SubmitNodeCollector rendre(List<Display.ItemDisplay> objets) {
+        var rendu = new DisplayRenderer.ItemDisplayRenderer();
+        var collecteur = new SubmitNodeCollector();
+        for (var objet : objets) {
+            var etat = new ItemDisplayEntityRenderState();
+            rendu.extractRenderState(objet, etat, 0);
+            rendu.submitInner(etat, new PoseStack(), collecteur, 0xF000F0, 0);
+        }
+        return collecteur;
     }
 }

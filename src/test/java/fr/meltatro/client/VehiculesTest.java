@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.SimpleFileServer;
 
@@ -25,18 +24,12 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.entity.DisplayRenderer;
-import net.minecraft.client.renderer.entity.state.ItemDisplayEntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Display;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.item.component.CustomModelData;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -101,32 +94,17 @@ class VehiculesTest {
     }
 
     private static Display.ItemDisplay objet(String nom, String composant, double z) {
-        var bukkit = new CompoundTag();
-        bukkit.putString("meltatro:vehicule", composant);
-        var racine = new CompoundTag();
-        racine.put("PublicBukkitValues", bukkit);
-        var pile = new ItemStack(nom);
-        pile.set(DataComponents.CUSTOM_DATA, CustomData.of(racine));
-        var objet = new Display.ItemDisplay(pile);
-        objet.setPos(0, 0, z);
-        return objet;
+        return Main.objet(nom, 0, 0, z, composant, null);
     }
 
     private static Display.ItemDisplay piece(String partie) {
         return objet(partie, "{\"version\": 1, \"type\": \"voiture\", \"partie\": \"" + partie + "\"}", 5);
     }
 
-    /** Une image du jeu : tâches en attente, puis extraction et rendu de chaque objet en pleine lumière. */
+    /** Une image du jeu : tâches en attente, puis les objets. */
     private static SubmitNodeCollector image(Display.ItemDisplay... objets) {
         JEU.executerTaches();
-        var rendu = new DisplayRenderer.ItemDisplayRenderer();
-        var collecteur = new SubmitNodeCollector();
-        for (var objet : objets) {
-            var etat = new ItemDisplayEntityRenderState();
-            rendu.extractRenderState(objet, etat, 0);
-            rendu.submitInner(etat, new PoseStack(), collecteur, 0xF000F0, 0);
-        }
-        return collecteur;
+        return Main.rendre(List.of(objets));
     }
 
     /** Des images jusqu'à ce que le modèle soit prêt et dessiné. */
@@ -176,8 +154,7 @@ class VehiculesTest {
         String voiture = "{\"version\": 1, \"type\": \"voiture\", \"partie\": \"caisse\", \"couleur\": \"%s\"}";
         assertEquals(Set.of(0xFF12AB34), couleurs(image(objet("a", voiture.formatted("#12ab34"), 5))));
         assertEquals(Set.of(-1), couleurs(image(objet("b", voiture.formatted("bleu"), 5))));
-        var recoloree = objet("c", voiture.formatted("#12ab34"), 5);
-        recoloree.itemRenderState().itemStack().set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of(0x00FF00)));
+        var recoloree = Main.objet("c", 0, 0, 5, voiture.formatted("#12ab34"), 0x00FF00);
         assertEquals(Set.of(0xFF00FF00), couleurs(image(recoloree)));
         for (var refuse : List.of("{\"version\": 2, \"type\": \"voiture\", \"partie\": \"caisse\"}",
                 "{\"version\": 1, \"type\": \"Voiture\", \"partie\": \"caisse\"}", "{\"version\": 1, \"type\": \"voiture\"}")) {

@@ -11,7 +11,7 @@ import java.util.function.Supplier;
 public class GpuDevice {
     public GpuTexture createTexture(Supplier<String> libelle, int usage, GpuFormat format,
                                     int largeur, int hauteur, int couches, int niveaux) {
-        return new GpuTexture(libelle.get(), largeur, hauteur, niveaux);
+        return new GpuTexture(libelle.get(), niveaux);
     }
 
     public GpuTextureView createTextureView(GpuTexture texture) {

@@ -9,8 +9,4 @@ public abstract class AbstractTexture {
     protected GpuTexture texture;
     protected GpuTextureView textureView;
     protected GpuSampler sampler;
-
-    public GpuTexture getTexture() {
-        return texture;
-    }
 }

@@ -16,8 +16,4 @@ public class TextureManager {
     public void release(Identifier id) {
         textures.remove(id);
     }
-
-    public AbstractTexture getTexture(Identifier id) {
-        return textures.get(id);
-    }
 }
