@@ -2,7 +2,6 @@ package fr.meltatro.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -54,19 +53,22 @@ class VehiculesTest {
     @BeforeAll
     static void servir() throws Exception {
         var voiture = Files.createDirectories(dossier.resolve("origine/client/voiture"));
-        var camion = Files.createDirectories(dossier.resolve("origine/client/camion"));
         Files.writeString(voiture.resolve("p.obj"), OBJ);
         Files.writeString(voiture.resolve("client.json"), CLIENT);
-        Files.writeString(camion.resolve("client.json"), CLIENT);
         png(voiture.resolve("t.png"), 0xFF808080, 0x40FFFFFF);
         png(voiture.resolve("p.png"), 0xFFFF0000, 0xFF000000);
-        var index = new StringBuilder();
-        for (var nom : List.of("p.obj", "client.json", "t.png", "p.png")) {
-            index.append(index.isEmpty() ? "" : ",").append('"').append(nom).append("\": \"")
-                    .append(sha256(voiture.resolve(nom))).append('"');
+        var fichiers = new StringBuilder();
+        for (var nom : List.of("client.json", "t.png", "p.png")) {
+            fichiers.append('"').append(nom).append("\": \"").append(sha256(voiture.resolve(nom))).append("\", ");
         }
-        Files.writeString(dossier.resolve("origine/client/index.json"), "{\"version\": 1, \"vehicules\": {\"voiture\": {"
-                + index + "}, \"camion\": {\"client.json\": \"" + "0".repeat(64) + "\"}}}");
+        // Le camion sert les mêmes fichiers, mais son index donne une autre empreinte à p.obj
+        var camion = Files.createDirectories(dossier.resolve("origine/client/camion"));
+        try (var noms = Files.list(voiture)) {
+            for (var fichier : noms.toList()) Files.copy(fichier, camion.resolve(fichier.getFileName()));
+        }
+        Files.writeString(dossier.resolve("origine/client/index.json"), "{\"version\": 1, \"vehicules\": {"
+                + "\"voiture\": {" + fichiers + "\"p.obj\": \"" + sha256(voiture.resolve("p.obj")) + "\"}, "
+                + "\"camion\": {" + fichiers + "\"p.obj\": \"" + "0".repeat(64) + "\"}}}");
         origine = SimpleFileServer.createFileServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0),
                 dossier.resolve("origine"), SimpleFileServer.OutputLevel.NONE);
         origine.start();
@@ -142,10 +144,10 @@ class VehiculesTest {
         JEU.level.setSkyDarken(12);
         assertEquals(320, pret(phares).geometrie.get(RenderTypes.lightning()).size());
         JEU.level.setSkyDarken(0);
-        assertNull(image(phares).geometrie.get(RenderTypes.lightning()));
+        assertFalse(image(phares).geometrie.containsKey(RenderTypes.lightning()));
         Faisceau.actif = false;
         JEU.level.setSkyDarken(12);
-        assertNull(image(phares).geometrie.get(RenderTypes.lightning()));
+        assertFalse(image(phares).geometrie.containsKey(RenderTypes.lightning()));
     }
 
     @Test
