@@ -3,10 +3,14 @@ package com.mojang.blaze3d.platform;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 public class NativeImage implements AutoCloseable {
+    /** Images pas encore fermées : la mémoire native que le jeu leur réserve. */
+    public static final AtomicInteger OUVERTES = new AtomicInteger();
+    private boolean fermee;
     private final int largeur;
     private final int hauteur;
     private final int[] pixels;
@@ -15,6 +19,7 @@ public class NativeImage implements AutoCloseable {
         this.largeur = largeur;
         this.hauteur = hauteur;
         this.pixels = new int[largeur * hauteur];
+        OUVERTES.incrementAndGet();
     }
 
     public static NativeImage read(byte[] octets) throws IOException {
@@ -45,5 +50,9 @@ public class NativeImage implements AutoCloseable {
 
     @Override
     public void close() {
+        if (!fermee) {
+            fermee = true;
+            OUVERTES.decrementAndGet();
+        }
     }
 }

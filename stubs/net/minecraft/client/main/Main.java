@@ -1,6 +1,7 @@
 // Stand-in de la classe principale du jeu : joue la part de l'hôte, un événement par ligne lue.
 package net.minecraft.client.main;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.realmsclient.RealmsMainScreen;
 
@@ -149,6 +150,7 @@ public final class Main {
         collecteur.geometrie.forEach((type, sommets) ->
                 System.out.println("géométrie " + type + " : " + sommets.size() + " sommets"));
         collecteur.objets.forEach(objet -> System.out.println("objet vanilla " + objet));
+        System.out.println("images natives ouvertes : " + NativeImage.OUVERTES.get());
     }
 
     /** Extraction puis rendu de chaque item display, en pleine lumière. */

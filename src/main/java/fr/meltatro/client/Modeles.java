@@ -118,6 +118,8 @@ final class Modeles {
     }
 
     private static void charger(String type, List<String> sources) {
+        // Hors du try, pour que l'échec d'une partie ferme les niveaux des parties déjà préparées.
+        var niveaux = new ConcurrentHashMap<String, NativeImage[]>();
         try {
             var fichiers = fichiers(type, sources);
             if (fichiers == null) {
@@ -131,7 +133,6 @@ final class Modeles {
             }
 
             var parties = new ConcurrentHashMap<String, Maillage>();
-            var niveaux = new ConcurrentHashMap<String, NativeImage[]>();
             for (var entree : modele.getAsJsonObject("parties").entrySet()) {
                 var partie = entree.getValue().getAsJsonObject();
                 float[] pivot = new float[3];
@@ -168,6 +169,11 @@ final class Modeles {
             // this thread.
             Minecraft.getInstance().execute(() -> envoyer(type, empreinte, parties, niveaux));
         } catch (Exception e) {
+            for (var images : niveaux.values()) {
+                for (var image : images) {
+                    image.close();
+                }
+            }
             System.err.println("[MeltaTro] véhicule " + type
                     + " : modèle détaillé indisponible, version vanilla gardée (" + e + ")");
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.SimpleFileServer;
 
@@ -18,6 +19,7 @@ import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -57,18 +59,14 @@ class VehiculesTest {
         Files.writeString(voiture.resolve("client.json"), CLIENT);
         png(voiture.resolve("t.png"), 0xFF808080, 0x40FFFFFF);
         png(voiture.resolve("p.png"), 0xFFFF0000, 0xFF000000);
-        var fichiers = new StringBuilder();
-        for (var nom : List.of("client.json", "t.png", "p.png")) {
-            fichiers.append('"').append(nom).append("\": \"").append(sha256(voiture.resolve(nom))).append("\", ");
-        }
-        // Le camion sert les mêmes fichiers, mais son index donne une autre empreinte à p.obj
+        // Le camion sert les mêmes fichiers, mais ses phares prennent q.obj, dont l'index donne une autre empreinte
         var camion = Files.createDirectories(dossier.resolve("origine/client/camion"));
         try (var noms = Files.list(voiture)) {
             for (var fichier : noms.toList()) Files.copy(fichier, camion.resolve(fichier.getFileName()));
         }
-        Files.writeString(dossier.resolve("origine/client/index.json"), "{\"version\": 1, \"vehicules\": {"
-                + "\"voiture\": {" + fichiers + "\"p.obj\": \"" + sha256(voiture.resolve("p.obj")) + "\"}, "
-                + "\"camion\": {" + fichiers + "\"p.obj\": \"" + "0".repeat(64) + "\"}}}");
+        Files.writeString(camion.resolve("client.json"), CLIENT.replace("\"phares\": {\"obj\": \"p.obj\"", "\"phares\": {\"obj\": \"q.obj\""));
+        Files.writeString(dossier.resolve("origine/client/index.json"), "{\"version\": 1, \"vehicules\": {\"voiture\": "
+                + fichiers(voiture, "") + ", \"camion\": " + fichiers(camion, ", \"q.obj\": \"" + "0".repeat(64) + "\"") + "}}");
         origine = SimpleFileServer.createFileServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0),
                 dossier.resolve("origine"), SimpleFileServer.OutputLevel.NONE);
         origine.start();
@@ -89,6 +87,15 @@ class VehiculesTest {
         var octets = new ByteArrayOutputStream();
         ImageIO.write(image, "png", octets);
         Files.write(fichier, octets.toByteArray());
+    }
+
+    /** Les empreintes des fichiers servis du dossier, puis les entrées en plus. */
+    private static String fichiers(Path dossier, String plus) throws Exception {
+        var liste = new StringJoiner(", ", "{", plus + "}");
+        for (var nom : List.of("client.json", "t.png", "p.png", "p.obj")) {
+            liste.add("\"" + nom + "\": \"" + sha256(dossier.resolve(nom)) + "\"");
+        }
+        return liste.toString();
     }
 
     private static String sha256(Path fichier) throws Exception {
@@ -126,10 +133,13 @@ class VehiculesTest {
 
     @Test
     void modeleServi() throws Exception {
-        // Le camion, demandé d'abord sur le même fil, est refusé avant que la voiture ne soit prête
+        // Le camion, demandé d'abord sur le même fil, est refusé avant que la voiture ne soit prête,
+        // et les niveaux de sa caisse, déjà préparés, sont fermés
+        int ouvertes = NativeImage.OUVERTES.get();
         var camion = objet("camion", "{\"version\": 1, \"type\": \"camion\", \"partie\": \"caisse\"}", 5);
         var collecteur = pret(camion, piece("caisse"));
         assertEquals(List.of("camion"), collecteur.objets);
+        assertEquals(ouvertes, NativeImage.OUVERTES.get());
         assertEquals(List.of("entity_solid", "entity_translucent_cull"),
                 collecteur.geometrie.keySet().stream().map(type -> type.nom()).toList());
         assertEquals(List.of(4, 4), collecteur.geometrie.values().stream().map(List::size).toList());
