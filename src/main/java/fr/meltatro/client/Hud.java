@@ -179,8 +179,8 @@ public final class Hud {
                 insuffisance[0] / (float) PLEIN,
                 joueur.getFoodData().getFoodLevel() / 20f
         };
-        int ecranH = graphiques.guiWidth();
-        int largeurEcran = graphiques.guiHeight();
+        int largeurEcran = graphiques.guiWidth();
+        int hauteurEcran = graphiques.guiHeight();
         for (int rang = 0; rang < 3; rang++) {
             float cible = Math.max(0, Math.min(1, vise[rang]));
             if (affiche[rang] < 0) { // première trame : on part directement de la valeur
@@ -198,7 +198,7 @@ public final class Hud {
                     ? Math.max(trace[rang], affiche[rang])
                     : trace[rang] + (affiche[rang] - trace[rang]) * (1 - (float) Math.exp(-avance * 6));
 
-            int ligne = largeurEcran - MARGE - ICONE - PAS * (2 - rang);
+            int ligne = hauteurEcran - MARGE - ICONE - PAS * (2 - rang);
             boolean creuse = cible <= 0.20f;
             // The alpha pulses between 150 and 255 when the gauge is at or below 20%, with a
             // period of about 1 second (2π × 160 ms).
@@ -230,23 +230,23 @@ public final class Hud {
             Identifier image = INDICATEURS.computeIfAbsent(indice,
                     i -> Identifier.fromNamespaceAndPath("meltatro", "textures/hud/indicateur-" + i + ".png"));
             // Indicators sit on the middle gauge's row, PAS pixels apart.
-            graphiques.blit(RenderPipelines.GUI_TEXTURED, image, x, largeurEcran - MARGE - ICONE - PAS, 0, 0, ICONE, ICONE, ICONE, ICONE);
+            graphiques.blit(RenderPipelines.GUI_TEXTURED, image, x, hauteurEcran - MARGE - ICONE - PAS, 0, 0, ICONE, ICONE, ICONE, ICONE);
             x += PAS;
         }
         if (deniers[0]) {
-            int y = (ecranH - 182) / 2 - 1;
-            int base = largeurEcran - 30;
-            graphiques.fill(y, base, y + 184, base + 1, 0xD70D0904);     // bord haut
-            graphiques.fill(y, base + 6, y + 184, base + 7, 0xD70D0904); // bord bas
-            graphiques.fill(y, base + 1, y + 1, base + 6, 0xD70D0904);   // bord gauche
-            graphiques.fill(y + 183, base + 1, y + 184, base + 6, 0xD70D0904); // bord droit
+            int gauche = (largeurEcran - 182) / 2 - 1;
+            int base = hauteurEcran - 30;
+            graphiques.fill(gauche, base, gauche + 184, base + 1, 0xD70D0904);     // bord haut
+            graphiques.fill(gauche, base + 6, gauche + 184, base + 7, 0xD70D0904); // bord bas
+            graphiques.fill(gauche, base + 1, gauche + 1, base + 6, 0xD70D0904);   // bord gauche
+            graphiques.fill(gauche + 183, base + 1, gauche + 184, base + 6, 0xD70D0904); // bord droit
         }
 
         var police = client.font;
         int rangee = 0;
         for (String[] compte : comptes.values()) {
             int haut = MARGE + rangee * PAS;
-            int droite = ecranH - MARGE - ICONE;
+            int droite = largeurEcran - MARGE - ICONE;
             graphiques.blit(RenderPipelines.GUI_TEXTURED, ICONES, droite, haut, 3 * ICONE + rangee * ICONE, 0,
                     ICONE, ICONE, ICONE * 6, ICONE);
             // Blue 240 picks the first tint, and 245 or more picks the last. Blue from 248 to 253
