@@ -93,13 +93,13 @@ public final class Hud {
         // changed.
         List<LerpingBossEvent> retenues = new ArrayList<>(originales.size());
         LerpingBossEvent repère = null;
-        for (LerpingBossEvent m : originales) {
+        for (LerpingBossEvent barre : originales) {
             // Only the first marker bar is taken for the HUD. Any other marker bar stays visible
             // as a normal boss bar.
-            if (repère == null && estHud(m.getName())) {
-                repère = m;
+            if (repère == null && estHud(barre.getName())) {
+                repère = barre;
             } else {
-                retenues.add(m);
+                retenues.add(barre);
             }
         }
         if (repère != null) {
@@ -135,8 +135,8 @@ public final class Hud {
         if (joueur == null) {
             return;
         }
-        int[] insuffisance = {0};
-        boolean[] deniers = {false};
+        int[] jauge = {0};
+        boolean[] cadre = {false};
         List<Integer> indicateurs = new ArrayList<>();
         TreeMap<Integer, String[]> comptes = new TreeMap<>(); // triés par clé : ordre stable
         nom.visit((style, texte) -> {
@@ -144,26 +144,26 @@ public final class Hud {
             if (!repere(valeur)) {
                 return Optional.empty();
             }
-            int clair = valeur.getValue();
+            int argb = valeur.getValue();
             // The six low bits of green give the count's key, and the top two bits give its
             // channel. For example, green 0x47 gives key 7 and channel 1.
-            int cle = clair >> 8 & 0x3F;
-            int canal = (clair >> 8 & 0xFF) >> 6;
+            int cle = argb >> 8 & 0x3F;
+            int canal = (argb >> 8 & 0xFF) >> 6;
             // Each segment is classed by its first code point. An empty segment text would throw
-            // here, and the hook then falls back to the requested screen.
+            // here.
             int point = texte.codePointAt(0);
             if (point >= 0xE140 && point < 0xE180) {
                 // Code points E140 to E17F carry a gauge value from 1 to 64. The value is read
                 // against PLEIN (38), and values above 38 are clamped to full.
-                insuffisance[0] = point - 0xE140 + 1;
+                jauge[0] = point - 0xE140 + 1;
             } else if (point == 0xE011) {
-                deniers[0] = true;
+                cadre[0] = true;
             } else if (point >= 0xE020 && point < 0xE040) {
                 indicateurs.add(point - 0xE020);
             } else if (point < 0xE000 && canal == 1) {
                 // Only plain characters on channel 1 are counts. Blue is kept as a decimal string
                 // to choose the tint.
-                comptes.put(cle, new String[]{texte, Integer.toString(clair & 0xFF)});
+                comptes.put(cle, new String[]{texte, Integer.toString(argb & 0xFF)});
             }
             return Optional.empty();
         }, Style.EMPTY);
@@ -176,7 +176,7 @@ public final class Hud {
         // 0 vie · 1 jauge du serveur · 2 faim — une seule boucle pour les trois
         float[] vise = {
                 joueur.getHealth() / joueur.getMaxHealth(),
-                insuffisance[0] / (float) PLEIN,
+                jauge[0] / (float) PLEIN,
                 joueur.getFoodData().getFoodLevel() / 20f
         };
         int largeurEcran = graphiques.guiWidth();
@@ -233,7 +233,7 @@ public final class Hud {
             graphiques.blit(RenderPipelines.GUI_TEXTURED, image, x, hauteurEcran - MARGE - ICONE - PAS, 0, 0, ICONE, ICONE, ICONE, ICONE);
             x += PAS;
         }
-        if (deniers[0]) {
+        if (cadre[0]) {
             int gauche = (largeurEcran - 182) / 2 - 1;
             int base = hauteurEcran - 30;
             graphiques.fill(gauche, base, gauche + 184, base + 1, 0xD70D0904);     // bord haut
