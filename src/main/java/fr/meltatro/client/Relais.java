@@ -29,7 +29,7 @@ final class Relais {
         JsonObject corps = new JsonObject();
         corps.addProperty("url", uri.toString());
         int code = poster("/vocal", corps.toString().getBytes(StandardCharsets.UTF_8), 2000);
-        if (code > 0 && code != 204) System.err.println("[MeltaTro] vocal laiss\u00e9 au navigateur (relais : " + code + ")");
+        if (code > 0 && code != 204) System.err.println("[MeltaTro] vocal laissé au navigateur (relais : " + code + ")");
         return code == 204;
     }
 
@@ -59,7 +59,7 @@ final class Relais {
             connexion.disconnect();
             return code;
         } catch (Exception e) {
-            System.err.println("[MeltaTro] relais du launcher injoignable (" + chemin + ", launcher ferm\u00e9 ?) : " + e);
+            System.err.println("[MeltaTro] relais du launcher injoignable (" + chemin + ", launcher fermé ?) : " + e);
             return -1;
         }
     }

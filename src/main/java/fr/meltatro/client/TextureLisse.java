@@ -21,11 +21,11 @@ final class TextureLisse extends AbstractTexture {
     final long octets;
 
     /** Les images passées sont fermées une fois copiées sur le GPU. */
-    TextureLisse(String desciptif, NativeImage[] niveaux) {
+    TextureLisse(String descriptif, NativeImage[] niveaux) {
         GpuDevice device = RenderSystem.getDevice();
         // The mip count given to the GPU is the array length, so each entry i must be half the
         // size of entry i-1, as niveaux() produces.
-        texture = device.createTexture(() -> desciptif, 5,
+        texture = device.createTexture(() -> descriptif, 5,
                 GpuFormat.RGBA8_UNORM, niveaux[0].getWidth(), niveaux[0].getHeight(), 1, niveaux.length);
         textureView = device.createTextureView(texture);
         sampler = RenderSystem.getSamplerCache().getRepeat(FilterMode.LINEAR, true);

@@ -52,9 +52,9 @@ public final class Vehicules {
      * Lit le composant MeltaTro d'une entité pendant son extraction vanilla et retient la pièce
      * à dessiner si elle est assez proche.
      */
-    public static void extraire(Display.ItemDisplay entit, ItemDisplayEntityRenderState etat) {
+    public static void extraire(Display.ItemDisplay entite, ItemDisplayEntityRenderState etat) {
         try {
-            var rendu = entit.itemRenderState();
+            var rendu = entite.itemRenderState();
             if (rendu == null) return;
             ItemStack pile = rendu.itemStack();
             CustomData donnees = pile.get(DataComponents.CUSTOM_DATA);
@@ -66,7 +66,7 @@ public final class Vehicules {
             var piece = lues.computeIfAbsent(cle, Vehicules::lire);
             if (piece == null) return;
             // Distance mesurée sur le véhicule porteur, avec hystérésis autour du seuil.
-            Entity maitre = entit.getVehicle() != null ? entit.getVehicle() : entit;
+            Entity maitre = entite.getVehicle() != null ? entite.getVehicle() : entite;
             // A vehicle already near switches off only past distance+2; a far one switches on only
             // under distance-2. With 32, that is 34 and 30 blocks.
             double seuil = proches.getOrDefault(maitre, false) ? distanceDetail + 2 : distanceDetail - 2;
@@ -125,7 +125,7 @@ public final class Vehicules {
                         (p, b) -> maillage.dessiner(p, b, teinte, lumiere, OverlayTexture.NO_OVERLAY, coupure, maillage.quads()));
             }
             // Faisceaux des phares, en pleine lumière seulement.
-            if (piece.partie().equals("phares") && lumiere == 0xF000F0) {
+            if (piece.partie().equals("phares") && lumiere == Faisceau.PLEINE) {
                 Faisceau.dessiner(matrices, collecteur, maillage);
             }
             return true;
@@ -157,7 +157,7 @@ public final class Vehicules {
         // Only the first error is printed for the whole session; later ones are silent.
         if (signale) return;
         signale = true;
-        System.err.println("[MeltaTro] v\u00e9hicules : " + e);
+        System.err.println("[MeltaTro] véhicules : " + e);
         e.printStackTrace();
     }
 }
