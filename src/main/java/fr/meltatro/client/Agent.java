@@ -60,7 +60,7 @@ public final class Agent {
     private record Retouche(BiFunction<byte[], ClassLoader, byte[]> brancher, String siEchec) {}
 
     private static final ClassDesc CD_GUI =
-            ClassDesc.ofInternalName("net/minecraft/client/gui/Gui");
+            ClassDesc.ofInternalName(GUI);
     private static final ClassDesc CD_SCREEN =
             ClassDesc.of("net.minecraft.client.gui.screens.Screen");
     private static final ClassDesc CD_CROCHETS =
@@ -87,7 +87,7 @@ public final class Agent {
      * class not in this map is never touched.
      */
     private static final Map<String, Retouche> RETOUCHES = Map.of(
-            GUI, new Retouche(Agent::brancher, "écrans de Mojang gardés"),
+            GUI, new Retouche(Agent::brancherEcrans, "écrans de Mojang gardés"),
             RENDU_OBJET, new Retouche(Agent::brancherVehicules, "véhicules en version vanilla"),
             BARRES_BOSS, new Retouche(Agent::brancherHud, "HUD vanilla du serveur gardé"));
 
@@ -242,7 +242,7 @@ public final class Agent {
      * Rewrites Gui.setScreen so that the value stored into the screen field first passes through
      * Crochets.ecran.
      */
-    static byte[] brancher(byte[] octets, ClassLoader loader) {
+    static byte[] brancherEcrans(byte[] octets, ClassLoader loader) {
         var classe = classFile(loader);
         var modele = classe.parse(octets);
         var trouvé = new boolean[]{false};
@@ -295,9 +295,9 @@ public final class Agent {
             // The original instruction is emitted first, so the collection it returns is already
             // on the stack when Hud.barres consumes it.
             code.with(element);
-            if (element instanceof InvokeInstruction fente
-                    && fente.name().equalsString("values")
-                    && fente.owner().asSymbol().equals(ConstantDescs.CD_Map)) {
+            if (element instanceof InvokeInstruction appel
+                    && appel.name().equalsString("values")
+                    && appel.owner().asSymbol().equals(ConstantDescs.CD_Map)) {
                 // Les barres filtrées remplacent la collection sur la pile
                 code.aload(1).invokestatic(CD_HUD, "barres",
                         MethodTypeDesc.of(CD_COLLECTION, CD_COLLECTION, CD_GRAPHIQUE));
