@@ -291,19 +291,18 @@ final class Maillage {
         float nz1 = transformationNormale.m21() * facteur;
         float nz2 = transformationNormale.m22() * facteur;
 
-        float[] donnees = coins;
         for (int quad = debut; quad < fin; quad++) {
             int couleurQuad = peint[quad] ? couleur : -1;
             for (int i = 0; i < 4; i++) {
                 int debutCoin = quads[quad * 4 + i] * PAR_COIN;
-                float x = donnees[debutCoin];
-                float y = donnees[debutCoin + 1];
-                float z = donnees[debutCoin + 2];
-                float u = donnees[debutCoin + 3];
-                float v = donnees[debutCoin + 4];
-                float nx = donnees[debutCoin + 5];
-                float ny = donnees[debutCoin + 6];
-                float nz = donnees[debutCoin + 7];
+                float x = coins[debutCoin];
+                float y = coins[debutCoin + 1];
+                float z = coins[debutCoin + 2];
+                float u = coins[debutCoin + 3];
+                float v = coins[debutCoin + 4];
+                float nx = coins[debutCoin + 5];
+                float ny = coins[debutCoin + 6];
+                float nz = coins[debutCoin + 7];
                 consommateur.addVertex(
                         px0 * x + py0 * y + pz0 * z + tx,
                         px1 * x + py1 * y + pz1 * z + ty,
