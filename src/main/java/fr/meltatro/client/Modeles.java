@@ -268,9 +268,9 @@ final class Modeles {
         // Cached files are named by their SHA-256 and reused only if the content still matches;
         // otherwise the file is downloaded again.
         if (Files.isRegularFile(chemin)) {
-            byte[] mis = Files.readAllBytes(chemin);
-            if (sha256(mis).equals(empreinte)) {
-                return mis;
+            byte[] enCache = Files.readAllBytes(chemin);
+            if (sha256(enCache).equals(empreinte)) {
+                return enCache;
             }
         }
         byte[] recu = telecharger(origine + "/client/" + type + "/" + nom);
